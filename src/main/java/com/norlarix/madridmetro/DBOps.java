@@ -356,7 +356,7 @@ public class DBOps extends SQLiteOpenHelper{
 
         Global.routesLines = new ArrayList<String>();
         Global.routesLinesExcl = new ArrayList<String>();
-        Global.linefiltration = new ArrayList<String>();
+        Global.linefiltration = new ArrayList<>();
 
         String lines = "", slines = "", dlines = "";
 

@@ -132,8 +132,8 @@ public class Service extends AppCompatActivity {
 			if (!Global.tmpdx.equals("")) {dx = Integer.parseInt(Global.tmpdx);} else {dx = 0;}
 			if (!Global.tmpdy.equals("")) {dy = Integer.parseInt(Global.tmpdy);} else {dy = 0;}
 			
-			int startX;
-			int startY;
+			int startX = 0;
+			int startY = 0;
 			int initScale = 100;//percentage
 			
 			if (sx <= dx && sy <= dy) {startX = sx - 50; startY = sy - 50;}
@@ -148,6 +148,15 @@ public class Service extends AppCompatActivity {
             mapView.setInitialScale(initScale);
             mapView.getSettings().setUseWideViewPort(true);
             mapView.getSettings().setBuiltInZoomControls(true);
+            // The schematic map shipped in assets; it is scrolled to the corner once loaded.
+            final int scrollX = startX, scrollY = startY;
+            mapView.setWebViewClient(new WebViewClient() {
+                @Override
+                public void onPageFinished(WebView view, String url) {
+                    view.scrollTo(scrollX, scrollY);
+                }
+            });
+            mapView.loadUrl("file:///android_asset/smap.png");
 		}
 		if (Global.webservice.equals("settings")) {
 			setTitle(getResources().getString(R.string.ServTitleSettings));

@@ -1,0 +1,16 @@
+// Stand-in for the AdMob SDK's ad request (ad services are not rebuilt here): only the members
+// Main calls. It carries nothing.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    private AdRequest() {
+    }
+
+    public static class Builder {
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

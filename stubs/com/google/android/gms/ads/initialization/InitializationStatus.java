@@ -1,0 +1,5 @@
+// Stand-in for the AdMob SDK's initialization status (ad services are not rebuilt here).
+package com.google.android.gms.ads.initialization;
+
+public interface InitializationStatus {
+}
