@@ -1664,7 +1664,7 @@ public class DBOps extends SQLiteOpenHelper{
 
                         sql = "INSERT into nearstation(name,diffsum) VALUES(?,"
                                 + "?)";
-                        DB.execSQL(sql, new Object[] {String.valueOf(name), String.valueOf(diff)});
+                        DB.execSQL(sql, new Object[] {String.valueOf(name), diff});
 
 
                     }
