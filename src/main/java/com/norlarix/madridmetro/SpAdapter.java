@@ -190,9 +190,10 @@ public class SpAdapter extends SimpleAdapter {
 				TextView nam = (TextView) row.findViewById(R.id.fnam);
 				curln = nam.getText().toString();
 				wasonoff = onorofftv.getText().toString();
-				// onofftext is never updated here, so the comparison is always against the value
-				// bound to the row.
+				// onofftext follows each change, so the comparison is against the row's current
+				// state.
 				if (!(currentonoff.equals(wasonoff))) {
+					onorofftv.setText(currentonoff);
 					if (Global.lineinclusion != null && Global.lineinclusion.size()>0) {
 						Integer noofitems = Global.lineinclusion.size();
 						for (int i = 0; i < noofitems; i++) {
@@ -245,6 +246,7 @@ public class SpAdapter extends SimpleAdapter {
 				curln = nam.getText().toString();
 				wasonoff = onorofftv.getText().toString();
 				if (!(currentonoff.equals(wasonoff))) {
+					onorofftv.setText(currentonoff);
 					if (Global.linefiltration != null && Global.linefiltration.size()>0) {
 						Integer noofitems = Global.linefiltration.size();
 						for (int i = 0; i < noofitems; i++) {

@@ -61,6 +61,10 @@ public class JobsTest extends MetroTestBase {
         shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)), maps);
     }
 
+    private static String leg(HashMap<String, String> row) {
+        return "[" + row.get("1") + ", " + row.get("2") + ", " + row.get("3") + ", " + row.get("4") + ", " + row.get("5") + "]";
+    }
+
     private static Main searchFrom(String source, String destination) {
         Main main = startMain();
         pick(main, R.id.sourceval, source);
@@ -218,9 +222,12 @@ public class JobsTest extends MetroTestBase {
         List<HashMap<String, String>> rows = rows(routes, R.id.listRoutes);
         assertEquals("Line", rows.get(0).get("1"));
         assertEquals("Route 1", rows.get(1).get("2"));
-        // Retiro (2: 10) to Goya (2: 8), Goya (4: 8) to Avenida de América (4: 11), then Line 7 (18 to 8).
-        assertEquals("Line 2", rows.get(2).get("1"));
-        assertEquals("Retiro", rows.get(2).get("2"));
+        // Fewest stops first: Retiro (2: 10) to Ventas (6), Line 5 (10 to 7), Line 7 (14 to 8).
+        assertEquals("[Line 2, Retiro, Ventas, 10, 6]", leg(rows.get(2)));
+        assertEquals("[Line 5, Ventas, Pueblo Nuevo, 10, 7]", leg(rows.get(3)));
+        assertEquals("[Line 7, Pueblo Nuevo, Estadio Metropolitano, 14, 8]", leg(rows.get(4)));
+        assertEquals("Changes: 2", rows.get(5).get("2"));
+        assertEquals("Stops: 13", rows.get(5).get("3"));
         int stops = -1;
         int counted = 0;
         for (HashMap<String, String> row : rows) {
@@ -254,7 +261,7 @@ public class JobsTest extends MetroTestBase {
     }
 
     @Test
-    public void line() {
+    public void line() throws InterruptedException {
         Main main = startMain();
         clickText(main, "1");
         LineDetails line = next(main, LineDetails.class);
@@ -268,8 +275,13 @@ public class JobsTest extends MetroTestBase {
         assertEquals(14, rows.size());
 
         ((android.widget.EditText) line.findViewById(R.id.searchStation)).setText("sol");
-        idle();
-        assertEquals(1, ((ListView) line.findViewById(R.id.listLineDetails)).getAdapter().getCount());
+        ListView list = line.findViewById(R.id.listLineDetails);
+        for (int i = 0; i < 500 && list.getAdapter().getCount() != 1; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals("Sol", rows(line, R.id.listLineDetails).get(0).get("name"));
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     @Test
