@@ -166,10 +166,6 @@ public class AdaptersTest extends MetroTestBase {
     private static void filter(SpLineAdapter adapter, String text) throws InterruptedException {
         boolean[] done = {false};
         adapter.getFilter().filter(text, count -> done[0] = true);
-        for (int i = 0; i < 500 && !done[0]; i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        assertTrue("filter finished", done[0]);
+        idleUntil(() -> done[0]);
     }
 }

@@ -276,10 +276,7 @@ public class JobsTest extends MetroTestBase {
 
         ((android.widget.EditText) line.findViewById(R.id.searchStation)).setText("sol");
         ListView list = line.findViewById(R.id.listLineDetails);
-        for (int i = 0; i < 500 && list.getAdapter().getCount() != 1; i++) {
-            Thread.sleep(10);
-            idle();
-        }
+        idleUntil(() -> list.getAdapter().getCount() == 1);
         assertEquals("Sol", rows(line, R.id.listLineDetails).get(0).get("name"));
         assertEquals(1, list.getAdapter().getCount());
     }

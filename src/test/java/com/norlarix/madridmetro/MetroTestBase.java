@@ -59,6 +59,15 @@ public abstract class MetroTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Idles the main looper until done holds, as a Filter publishes from its own thread. */
+    static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        org.junit.Assert.assertTrue("finished in time", done.getAsBoolean());
+    }
+
     static Main startMain() {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         idle();
