@@ -420,6 +420,10 @@ public class JobsTest extends MetroTestBase {
         assertEquals(Main.class.getName(), restart.getComponent().getClassName());
 
         // Main starts again with the saved settings: Spanish strings and line names, enhanced search.
+        // The saved dark theme is dropped first: under Robolectric, night mode applied at start can
+        // recreate Main over and over.
+        service.getSharedPreferences("localPreferences", 0).edit().remove("theme").commit();
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         Global.toggleVibration = "ON";
         Global.toggleEnhStationSearch = "S";
         Global.langset = "Default";
