@@ -410,20 +410,11 @@ public class JobsTest extends MetroTestBase {
         ((Spinner) service.findViewById(R.id.langSpinner)).setSelection(2);
         idle();
         assertEquals("Language changed to Español", ShadowToast.getTextOfLatestToast());
-        clickText(service, "Choose theme");
-        AlertDialog theme = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(theme).clickOnItem(1);
-        assertEquals("dark", service.getSharedPreferences("localPreferences", 0).getString("theme", ""));
-        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         controller.pause().stop();
         Intent restart = shadowOf(service).getNextStartedActivity();
         assertEquals(Main.class.getName(), restart.getComponent().getClassName());
 
         // Main starts again with the saved settings: Spanish strings and line names, enhanced search.
-        // The saved dark theme is dropped first: under Robolectric, night mode applied at start can
-        // recreate Main over and over.
-        service.getSharedPreferences("localPreferences", 0).edit().remove("theme").commit();
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         Global.toggleVibration = "ON";
         Global.toggleEnhStationSearch = "S";
         Global.langset = "Default";
@@ -436,6 +427,14 @@ public class JobsTest extends MetroTestBase {
         assertEquals("Selecciona las estaciones de origen y destino", ShadowToast.getTextOfLatestToast());
         clickText(spanish, "1");
         assertEquals("Línea 1", next(spanish, LineDetails.class).getTitle().toString());
+
+        // Theme, last: under Robolectric a night mode change can recreate live activities later on.
+        Service themes = Robolectric.buildActivity(Service.class, intent).setup().get();
+        idle();
+        clickText(themes, themes.getString(R.string.changeTheme));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals("dark", themes.getSharedPreferences("localPreferences", 0).getString("theme", ""));
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
     }
 
     @Test
