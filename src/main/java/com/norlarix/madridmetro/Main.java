@@ -1276,6 +1276,8 @@ public class Main extends AppCompatActivity {
         // Hides every hint when the screen stops. The next onStart may show the following one.
         dismissTooltips();
 
+        // A first fix that has not arrived yet is not waited for; the next onStart registers again.
+        locationManager.removeUpdates(locLis);
     }
 
     @Override

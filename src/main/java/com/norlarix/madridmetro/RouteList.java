@@ -39,6 +39,7 @@ public class RouteList extends AppCompatActivity {
         if (Global.sstn.equals("") || Global.dstn.equals("")) {
         	Log.i(getClass().getSimpleName(), "Global.sstn/dstn are empty, closing RouteList activity to avoid crashes");
 			finish();
+			return;
         }
 		
 		try { db.openDataBase(); } catch (SQLException e) { e.printStackTrace(); }

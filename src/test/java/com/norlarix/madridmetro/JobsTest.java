@@ -242,6 +242,14 @@ public class JobsTest extends MetroTestBase {
         assertEquals(10, counted);
         assertTrue(rows.toString().contains("Changes: 1"));
         assertTrue(rows.toString().contains("Changes: 2"));
+
+        // Opened again with no source station, as after the process is recreated: it closes unsearched.
+        Global.sstn = "";
+        ShadowToast.reset();
+        RouteList empty = Robolectric.buildActivity(RouteList.class).create().get();
+        assertTrue(empty.isFinishing());
+        assertEquals(0, ShadowToast.shownToastCount());
+        assertNull(((ListView) empty.findViewById(R.id.listRoutes)).getAdapter());
     }
 
     @Test
