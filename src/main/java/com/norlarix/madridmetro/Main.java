@@ -172,7 +172,7 @@ public class Main extends AppCompatActivity {
                 getBaseContext().getResources().getDisplayMetrics());
 
 
-        com.norlarix.madridmetro.Global.language = Locale.getDefault().getLanguage();
+        Global.language = Locale.getDefault().getLanguage();
 
         setContentView(R.layout.main);
 
@@ -180,20 +180,20 @@ public class Main extends AppCompatActivity {
 
         // Fetched only when not already loaded in this process, so recreating the activity keeps
         // the current inclusion list.
-        if (com.norlarix.madridmetro.Global.lineinclusion == null || com.norlarix.madridmetro.Global.lineinclusion.size() <= 0)
+        if (Global.lineinclusion == null || Global.lineinclusion.size() <= 0)
             db.fetchLineInclusion();
 
          // Reset so that the first enhanced station search clears and reloads stnlineslist instead
          // of reusing a list another caller built.
-         com.norlarix.madridmetro.Global.lineDetailsCallingActivity="";
+         Global.lineDetailsCallingActivity="";
 
          db.lineDetails();
 
         // Both adapters wrap the same Global.stations list, and both spinners share
         // spinneradapter. Every getPosition lookup below therefore works for either side.
         // getPosition returns -1 for a name not in the list.
-        spinneradapter = new ArrayAdapter<>(this, R.layout.list_item, com.norlarix.madridmetro.Global.stations);
-        autocompadapter = new ArrayAdapter<>(this, R.layout.list_item, com.norlarix.madridmetro.Global.stations);
+        spinneradapter = new ArrayAdapter<>(this, R.layout.list_item, Global.stations);
+        autocompadapter = new ArrayAdapter<>(this, R.layout.list_item, Global.stations);
 
         sourspinner = (Spinner) findViewById(R.id.sourceval);
         destspinner = (Spinner) findViewById(R.id.destinationval);
@@ -212,18 +212,18 @@ public class Main extends AppCompatActivity {
         // A name already held in Global from this process wins over the saved one. The saved name
         // is used only when Global has none or holds the "select" placeholder. The spinner itself
         // is positioned later, in onStart.
-        if (com.norlarix.madridmetro.Global.sname.equals("") || com.norlarix.madridmetro.Global.sname.equals("select")) {
+        if (Global.sname.equals("") || Global.sname.equals("select")) {
             String sname = defaultSettings.getString("sname", "");
 
             if (sname != null && !sname.equals(""))
-                com.norlarix.madridmetro.Global.sname = sname;
+                Global.sname = sname;
         }
 
-        if (com.norlarix.madridmetro.Global.dname.equals("") || com.norlarix.madridmetro.Global.dname.equals("select")) {
+        if (Global.dname.equals("") || Global.dname.equals("select")) {
             String dname = defaultSettings.getString("dname", "");
 
             if (dname != null && !dname.equals(""))
-                com.norlarix.madridmetro.Global.dname = dname;
+                Global.dname = dname;
         }
 
         typeSearch.setAdapter(autocompadapter);
@@ -325,9 +325,9 @@ public class Main extends AppCompatActivity {
                     // The side marker, name and position are written to Global before
                     // spinnerStationSelect runs. Global.sline and Global.szone are read back
                     // afterwards.
-                    com.norlarix.madridmetro.Global.spinner = "S";
-                    com.norlarix.madridmetro.Global.sname = scheck;
-                    com.norlarix.madridmetro.Global.sspinnerpos = sspinnerpos;
+                    Global.spinner = "S";
+                    Global.sname = scheck;
+                    Global.sspinnerpos = sspinnerpos;
 
                     try {
                         db.openDataBase();
@@ -339,80 +339,80 @@ public class Main extends AppCompatActivity {
 
                     db.close();
 
-                    if (com.norlarix.madridmetro.Global.sline != null) {
-                        int ssize = com.norlarix.madridmetro.Global.sline.size();
+                    if (Global.sline != null) {
+                        int ssize = Global.sline.size();
                         for (int s = 0; s < ssize; s++) {
 
                             // Only the first character of each entry picks a badge. Empty entries
                             // are skipped, letters outside a to p show nothing, and repeated
                             // letters show the same badge once. Badges a to i get two spaces of
                             // padding on each side, j to p get one.
-                            if (com.norlarix.madridmetro.Global.sline.get(s).length() != 0) {
-                                String sl = com.norlarix.madridmetro.Global.sline.get(s).substring(0, 1);
+                            if (Global.sline.get(s).length() != 0) {
+                                String sl = Global.sline.get(s).substring(0, 1);
 
                                 if (sl.equals("a")) {
                                     sa1.setVisibility(View.VISIBLE);
-                                    sa1.setText("  " + com.norlarix.madridmetro.Global.shortnameMap.get(sl) + "  ");
+                                    sa1.setText("  " + Global.shortnameMap.get(sl) + "  ");
                                 }
                                 if (sl.equals("b")) {
                                     sb1.setVisibility(View.VISIBLE);
-                                    sb1.setText("  " + com.norlarix.madridmetro.Global.shortnameMap.get(sl) + "  ");
+                                    sb1.setText("  " + Global.shortnameMap.get(sl) + "  ");
                                 }
                                 if (sl.equals("c")) {
                                     sc1.setVisibility(View.VISIBLE);
-                                    sc1.setText("  " + com.norlarix.madridmetro.Global.shortnameMap.get(sl) + "  ");
+                                    sc1.setText("  " + Global.shortnameMap.get(sl) + "  ");
                                 }
                                 if (sl.equals("d")) {
                                     sd1.setVisibility(View.VISIBLE);
-                                    sd1.setText("  " + com.norlarix.madridmetro.Global.shortnameMap.get(sl) + "  ");
+                                    sd1.setText("  " + Global.shortnameMap.get(sl) + "  ");
                                 }
                                 if (sl.equals("e")) {
                                     se1.setVisibility(View.VISIBLE);
-                                    se1.setText("  " + com.norlarix.madridmetro.Global.shortnameMap.get(sl) + "  ");
+                                    se1.setText("  " + Global.shortnameMap.get(sl) + "  ");
                                 }
                                 if (sl.equals("f")) {
                                     sf1.setVisibility(View.VISIBLE);
-                                    sf1.setText("  " + com.norlarix.madridmetro.Global.shortnameMap.get(sl) + "  ");
+                                    sf1.setText("  " + Global.shortnameMap.get(sl) + "  ");
                                 }
                                 if (sl.equals("g")) {
                                     sg1.setVisibility(View.VISIBLE);
-                                    sg1.setText("  " + com.norlarix.madridmetro.Global.shortnameMap.get(sl) + "  ");
+                                    sg1.setText("  " + Global.shortnameMap.get(sl) + "  ");
                                 }
                                 if (sl.equals("h")) {
                                     sh1.setVisibility(View.VISIBLE);
-                                    sh1.setText("  " + com.norlarix.madridmetro.Global.shortnameMap.get(sl) + "  ");
+                                    sh1.setText("  " + Global.shortnameMap.get(sl) + "  ");
                                 }
                                 if (sl.equals("i")) {
                                     si1.setVisibility(View.VISIBLE);
-                                    si1.setText("  " + com.norlarix.madridmetro.Global.shortnameMap.get(sl) + "  ");
+                                    si1.setText("  " + Global.shortnameMap.get(sl) + "  ");
                                 }
                                 if (sl.equals("j")) {
                                     sj1.setVisibility(View.VISIBLE);
-                                    sj1.setText(" " + com.norlarix.madridmetro.Global.shortnameMap.get(sl) + " ");
+                                    sj1.setText(" " + Global.shortnameMap.get(sl) + " ");
                                 }
                                 if (sl.equals("k")) {
                                     sk1.setVisibility(View.VISIBLE);
-                                    sk1.setText(" " + com.norlarix.madridmetro.Global.shortnameMap.get(sl) + " ");
+                                    sk1.setText(" " + Global.shortnameMap.get(sl) + " ");
                                 }
                                 if (sl.equals("l")) {
                                     sl1.setVisibility(View.VISIBLE);
-                                    sl1.setText(" " + com.norlarix.madridmetro.Global.shortnameMap.get(sl) + " ");
+                                    sl1.setText(" " + Global.shortnameMap.get(sl) + " ");
                                 }
                                 if (sl.equals("m")) {
                                     sm1.setVisibility(View.VISIBLE);
-                                    sm1.setText(" " + com.norlarix.madridmetro.Global.shortnameMap.get(sl) + " ");
+                                    sm1.setText(" " + Global.shortnameMap.get(sl) + " ");
                                 }
                                 if (sl.equals("n")) {
                                     sn1.setVisibility(View.VISIBLE);
-                                    sn1.setText(" " + com.norlarix.madridmetro.Global.shortnameMap.get(sl) + " ");
+                                    sn1.setText(" " + Global.shortnameMap.get(sl) + " ");
                                 }
                                 if (sl.equals("o")) {
                                     so1.setVisibility(View.VISIBLE);
-                                    so1.setText(" " + com.norlarix.madridmetro.Global.shortnameMap.get(sl) + " ");
+                                    so1.setText(" " + Global.shortnameMap.get(sl) + " ");
                                 }
                                 if (sl.equals("p")) {
                                     sp1.setVisibility(View.VISIBLE);
-                                    sp1.setText(" " + com.norlarix.madridmetro.Global.shortnameMap.get(sl) + " ");
+                                    sp1.setText(" " + Global.shortnameMap.get(sl) + " ");
                                 }
 
                             }
@@ -421,9 +421,9 @@ public class Main extends AppCompatActivity {
                     }
 
                     // An empty zone keeps the zone label hidden.
-                    if (!com.norlarix.madridmetro.Global.szone.equals("")) {
+                    if (!Global.szone.equals("")) {
                         szone.setVisibility(View.VISIBLE);
-                        szone.setText("Zone " + com.norlarix.madridmetro.Global.szone);
+                        szone.setText("Zone " + Global.szone);
                     }
 
                     dismissTooltips();
@@ -470,9 +470,9 @@ public class Main extends AppCompatActivity {
                 // position are set before spinnerStationSelect, and dline and dzone are read after
                 // it.
                 if (!scheck.equals("select")) {
-                    com.norlarix.madridmetro.Global.spinner = "D";
-                    com.norlarix.madridmetro.Global.dname = scheck;
-                    com.norlarix.madridmetro.Global.dspinnerpos = dspinnerpos;
+                    Global.spinner = "D";
+                    Global.dname = scheck;
+                    Global.dspinnerpos = dspinnerpos;
 
                     try {
                         db.openDataBase();
@@ -484,78 +484,78 @@ public class Main extends AppCompatActivity {
 
                     db.close();
 
-                    if (com.norlarix.madridmetro.Global.dline != null) {
-                        int dsize = com.norlarix.madridmetro.Global.dline.size();
+                    if (Global.dline != null) {
+                        int dsize = Global.dline.size();
                         for (int s = 0; s < dsize; s++) {
 
                             // Same rule as the source side: first character only, empty entries
                             // skipped, each letter shown once.
-                            if (com.norlarix.madridmetro.Global.dline.get(s).length() != 0) {
-                                String dl = com.norlarix.madridmetro.Global.dline.get(s).substring(0, 1);
+                            if (Global.dline.get(s).length() != 0) {
+                                String dl = Global.dline.get(s).substring(0, 1);
 
                                 if (dl.equals("a")) {
                                     da1.setVisibility(View.VISIBLE);
-                                    da1.setText("  " + com.norlarix.madridmetro.Global.shortnameMap.get(dl) + "  ");
+                                    da1.setText("  " + Global.shortnameMap.get(dl) + "  ");
                                 }
                                 if (dl.equals("b")) {
                                     db1.setVisibility(View.VISIBLE);
-                                    db1.setText("  " + com.norlarix.madridmetro.Global.shortnameMap.get(dl) + "  ");
+                                    db1.setText("  " + Global.shortnameMap.get(dl) + "  ");
                                 }
                                 if (dl.equals("c")) {
                                     dc1.setVisibility(View.VISIBLE);
-                                    dc1.setText("  " + com.norlarix.madridmetro.Global.shortnameMap.get(dl) + "  ");
+                                    dc1.setText("  " + Global.shortnameMap.get(dl) + "  ");
                                 }
                                 if (dl.equals("d")) {
                                     dd1.setVisibility(View.VISIBLE);
-                                    dd1.setText("  " + com.norlarix.madridmetro.Global.shortnameMap.get(dl) + "  ");
+                                    dd1.setText("  " + Global.shortnameMap.get(dl) + "  ");
                                 }
                                 if (dl.equals("e")) {
                                     de1.setVisibility(View.VISIBLE);
-                                    de1.setText("  " + com.norlarix.madridmetro.Global.shortnameMap.get(dl) + "  ");
+                                    de1.setText("  " + Global.shortnameMap.get(dl) + "  ");
                                 }
                                 if (dl.equals("f")) {
                                     df1.setVisibility(View.VISIBLE);
-                                    df1.setText("  " + com.norlarix.madridmetro.Global.shortnameMap.get(dl) + "  ");
+                                    df1.setText("  " + Global.shortnameMap.get(dl) + "  ");
                                 }
                                 if (dl.equals("g")) {
                                     dg1.setVisibility(View.VISIBLE);
-                                    dg1.setText("  " + com.norlarix.madridmetro.Global.shortnameMap.get(dl) + "  ");
+                                    dg1.setText("  " + Global.shortnameMap.get(dl) + "  ");
                                 }
                                 if (dl.equals("h")) {
                                     dh1.setVisibility(View.VISIBLE);
-                                    dh1.setText("  " + com.norlarix.madridmetro.Global.shortnameMap.get(dl) + "  ");
+                                    dh1.setText("  " + Global.shortnameMap.get(dl) + "  ");
                                 }
                                 if (dl.equals("i")) {
                                     di1.setVisibility(View.VISIBLE);
-                                    di1.setText("  " + com.norlarix.madridmetro.Global.shortnameMap.get(dl) + "  ");
+                                    di1.setText("  " + Global.shortnameMap.get(dl) + "  ");
                                 }
                                 if (dl.equals("j")) {
                                     dj1.setVisibility(View.VISIBLE);
-                                    dj1.setText(" " + com.norlarix.madridmetro.Global.shortnameMap.get(dl) + " ");
+                                    dj1.setText(" " + Global.shortnameMap.get(dl) + " ");
                                 }
                                 if (dl.equals("k")) {
                                     dk1.setVisibility(View.VISIBLE);
-                                    dk1.setText(" " + com.norlarix.madridmetro.Global.shortnameMap.get(dl) + " ");
+                                    dk1.setText(" " + Global.shortnameMap.get(dl) + " ");
                                 }
                                 if (dl.equals("l")) {
                                     dl1.setVisibility(View.VISIBLE);
-                                    dl1.setText(" " + com.norlarix.madridmetro.Global.shortnameMap.get(dl) + " ");
+                                    dl1.setText(" " + Global.shortnameMap.get(dl) + " ");
                                 }
                                 if (dl.equals("m")) {
                                     dm1.setVisibility(View.VISIBLE);
-                                    dm1.setText(" " + com.norlarix.madridmetro.Global.shortnameMap.get(dl) + " ");
+                                    dm1.setText(" " + Global.shortnameMap.get(dl) + " ");
                                 }
                                 if (dl.equals("n")) {
                                     dn1.setVisibility(View.VISIBLE);
-                                    dn1.setText(" " + com.norlarix.madridmetro.Global.shortnameMap.get(dl) + " ");
+                                    dn1.setText(" " + Global.shortnameMap.get(dl) + " ");
                                 }
                                 if (dl.equals("o")) {
                                     do1.setVisibility(View.VISIBLE);
-                                    do1.setText(" " + com.norlarix.madridmetro.Global.shortnameMap.get(dl) + " ");
+                                    do1.setText(" " + Global.shortnameMap.get(dl) + " ");
                                 }
                                 if (dl.equals("p")) {
                                     dp1.setVisibility(View.VISIBLE);
-                                    dp1.setText(" " + com.norlarix.madridmetro.Global.shortnameMap.get(dl) + " ");
+                                    dp1.setText(" " + Global.shortnameMap.get(dl) + " ");
                                 }
 
                             }
@@ -564,9 +564,9 @@ public class Main extends AppCompatActivity {
                     }
 
 
-                    if (!com.norlarix.madridmetro.Global.dzone.equals("")) {
+                    if (!Global.dzone.equals("")) {
                         dzone.setVisibility(View.VISIBLE);
-                        dzone.setText("Zone " + com.norlarix.madridmetro.Global.dzone);
+                        dzone.setText("Zone " + Global.dzone);
                     }
 
                     dismissTooltips();
@@ -596,7 +596,7 @@ public class Main extends AppCompatActivity {
                 // Called when a new location is found by the network location provider.
 
 
-                if (com.norlarix.madridmetro.Global.log == 1)
+                if (Global.log == 1)
                     Log.i(getClass().getSimpleName(), "Inside onLocation Changed - New loc found");
 
                 // Stop listening to the location updates after getting a value (once)
@@ -636,8 +636,8 @@ public class Main extends AppCompatActivity {
                 // Acts only when both source coordinates are known, building a URI such as
                 // "geo:12.5,-3.25" from the stored strings. Returning true consumes the long
                 // press, so the nearby-station click does not also run.
-                if (!com.norlarix.madridmetro.Global.slat.equals("") && !com.norlarix.madridmetro.Global.slon.equals("")) {
-                    mapS = "geo:" + com.norlarix.madridmetro.Global.slat + "," + com.norlarix.madridmetro.Global.slon;
+                if (!Global.slat.equals("") && !Global.slon.equals("")) {
+                    mapS = "geo:" + Global.slat + "," + Global.slon;
                     stationMap();
                 }
                 return true;
@@ -658,8 +658,8 @@ public class Main extends AppCompatActivity {
             public boolean onLongClick(View v) {
                 // Same as the source button: both coordinates are required, and returning true
                 // keeps the click handler from firing as well.
-                if (!com.norlarix.madridmetro.Global.dlat.equals("") && !com.norlarix.madridmetro.Global.dlon.equals("")) {
-                    mapS = "geo:" + com.norlarix.madridmetro.Global.dlat + "," + com.norlarix.madridmetro.Global.dlon;
+                if (!Global.dlat.equals("") && !Global.dlon.equals("")) {
+                    mapS = "geo:" + Global.dlat + "," + Global.dlon;
                     stationMap();
                 }
                 return true;
@@ -668,21 +668,21 @@ public class Main extends AppCompatActivity {
         });
 
         RadioButton rb = (RadioButton) findViewById(R.id.byStops);
-        if (com.norlarix.madridmetro.Global.sortByStops.equals("Y"))
+        if (Global.sortByStops.equals("Y"))
             rb.setChecked(true);
 
         rb = (RadioButton) findViewById(R.id.byChanges);
-        if (com.norlarix.madridmetro.Global.sortByChanges.equals("Y"))
+        if (Global.sortByChanges.equals("Y"))
             rb.setChecked(true);
 
         // In enhanced mode the touch listeners consume every event, so the spinner's own drop-down
         // never opens. Only ACTION_DOWN launches the search, so one gesture opens it once.
-        if (com.norlarix.madridmetro.Global.toggleEnhStationSearch.equals("E")) {
+        if (Global.toggleEnhStationSearch.equals("E")) {
             sourspinner.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                        com.norlarix.madridmetro.Global.spinner="S";
+                        Global.spinner="S";
                         enhancedStationSearch();
                     }
                     return true;
@@ -692,7 +692,7 @@ public class Main extends AppCompatActivity {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                        com.norlarix.madridmetro.Global.spinner="D";
+                        Global.spinner="D";
                         enhancedStationSearch();
                     }
                     return true;
@@ -711,15 +711,15 @@ public class Main extends AppCompatActivity {
     protected void enhancedStationSearch() {
         // stnlineslist is reused between consecutive spinner-touch searches. It is cleared when
         // another caller filled it last.
-        if (!com.norlarix.madridmetro.Global.lineDetailsCallingActivity.equals("MainSpinnerTouch"))
-            com.norlarix.madridmetro.Global.stnlineslist.clear();
+        if (!Global.lineDetailsCallingActivity.equals("MainSpinnerTouch"))
+            Global.stnlineslist.clear();
 
-        com.norlarix.madridmetro.Global.lineDetailsCallingActivity="MainSpinnerTouch";
-        com.norlarix.madridmetro.Global.ascdesc="ASC";
+        Global.lineDetailsCallingActivity="MainSpinnerTouch";
+        Global.ascdesc="ASC";
 
         // The database is queried only while the list is empty, that is, on the first enhanced
         // search after a different caller.
-        if (com.norlarix.madridmetro.Global.stnlineslist.size() == 0) {
+        if (Global.stnlineslist.size() == 0) {
             try {
                 db.openDataBase();
             } catch (SQLException sqle) {
@@ -741,34 +741,34 @@ public class Main extends AppCompatActivity {
 
         // An empty nearbystation means no station was found. A name missing from the adapter
         // leaves the spinner unchanged, but the vibration and toast still happen.
-        if (!com.norlarix.madridmetro.Global.nearbystation.equals("")) {
-            int spinnerPosition = spinneradapter.getPosition(com.norlarix.madridmetro.Global.nearbystation);
+        if (!Global.nearbystation.equals("")) {
+            int spinnerPosition = spinneradapter.getPosition(Global.nearbystation);
             if (spinnerPosition >= 0) {
                 sourspinner.setSelection(spinnerPosition);
-                com.norlarix.madridmetro.Global.sspinnerpos = spinnerPosition;
+                Global.sspinnerpos = spinnerPosition;
             }
 
-            if (com.norlarix.madridmetro.Global.toggleVibration.equals("ON"))
+            if (Global.toggleVibration.equals("ON"))
                 Vib.vibrate(50);
 
-            Toast.makeText(getBaseContext(), String.format(getResources().getString(R.string.MainNearbySource), com.norlarix.madridmetro.Global.nearbystation), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getBaseContext(), String.format(getResources().getString(R.string.MainNearbySource), Global.nearbystation), Toast.LENGTH_SHORT).show();
         }
     }
 
     public void nearbyDestination() {
         nearbyStation();
 
-        if (!com.norlarix.madridmetro.Global.nearbystation.equals("")) {
-            int spinnerPosition = spinneradapter.getPosition(com.norlarix.madridmetro.Global.nearbystation);
+        if (!Global.nearbystation.equals("")) {
+            int spinnerPosition = spinneradapter.getPosition(Global.nearbystation);
             if (spinnerPosition >= 0){
                 destspinner.setSelection(spinnerPosition);
-                com.norlarix.madridmetro.Global.dspinnerpos=spinnerPosition;
+                Global.dspinnerpos=spinnerPosition;
             }
 
-            if (com.norlarix.madridmetro.Global.toggleVibration.equals("ON"))
+            if (Global.toggleVibration.equals("ON"))
                 Vib.vibrate(50);
 
-            Toast.makeText(getBaseContext(), String.format(getResources().getString(R.string.MainNearbyDest), com.norlarix.madridmetro.Global.nearbystation), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getBaseContext(), String.format(getResources().getString(R.string.MainNearbyDest), Global.nearbystation), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -793,8 +793,8 @@ public class Main extends AppCompatActivity {
         // Global.nearbystation is not reset here. When no location is available, callers still see
         // whatever the previous successful search left in it.
         if (lastKnownLocation != null) {
-            com.norlarix.madridmetro.Global.lastKnownLat = lastKnownLocation.getLatitude();
-            com.norlarix.madridmetro.Global.lastKnownLon = lastKnownLocation.getLongitude();
+            Global.lastKnownLat = lastKnownLocation.getLatitude();
+            Global.lastKnownLon = lastKnownLocation.getLongitude();
 
             try {
                 db.openDataBase();
@@ -821,19 +821,19 @@ public class Main extends AppCompatActivity {
         // listener, which rewrites Global and reloads badges and zone. A "select" placeholder on
         // one side moves to the other side like any other name.
         String stemp = sourspinner.getSelectedItem().toString();
-        com.norlarix.madridmetro.Global.sname = destspinner.getSelectedItem().toString();
-        com.norlarix.madridmetro.Global.dname = stemp;
+        Global.sname = destspinner.getSelectedItem().toString();
+        Global.dname = stemp;
 
-        int sspinnerPosition = spinneradapter.getPosition(com.norlarix.madridmetro.Global.sname);
+        int sspinnerPosition = spinneradapter.getPosition(Global.sname);
         if (sspinnerPosition >= 0) {
             sourspinner.setSelection(sspinnerPosition);
-            com.norlarix.madridmetro.Global.sspinnerpos = sspinnerPosition;
+            Global.sspinnerpos = sspinnerPosition;
         }
 
-        int dspinnerPosition = spinneradapter.getPosition(com.norlarix.madridmetro.Global.dname);
+        int dspinnerPosition = spinneradapter.getPosition(Global.dname);
         if (dspinnerPosition >= 0) {
             destspinner.setSelection(dspinnerPosition);
-            com.norlarix.madridmetro.Global.dspinnerpos = dspinnerPosition;
+            Global.dspinnerpos = dspinnerPosition;
         }
 
     }
@@ -846,8 +846,8 @@ public class Main extends AppCompatActivity {
 
         dismissTooltips();
 
-        if (com.norlarix.madridmetro.Global.toggleEnhStationSearch.equals("E")) {
-            com.norlarix.madridmetro.Global.spinner="S";
+        if (Global.toggleEnhStationSearch.equals("E")) {
+            Global.spinner="S";
             enhancedStationSearch();
         } else {
             typeSour = "X";
@@ -863,8 +863,8 @@ public class Main extends AppCompatActivity {
 
         dismissTooltips();
 
-        if (com.norlarix.madridmetro.Global.toggleEnhStationSearch.equals("E")) {
-            com.norlarix.madridmetro.Global.spinner="D";
+        if (Global.toggleEnhStationSearch.equals("E")) {
+            Global.spinner="D";
             enhancedStationSearch();
         } else {
             typeSour = "";
@@ -878,7 +878,7 @@ public class Main extends AppCompatActivity {
 
     public void searchButton(View v) {
 
-        if (com.norlarix.madridmetro.Global.toggleVibration.equals("ON"))
+        if (Global.toggleVibration.equals("ON"))
             Vib.vibrate(50);
 
         sourspinner = (Spinner) findViewById(R.id.sourceval);
@@ -894,7 +894,7 @@ public class Main extends AppCompatActivity {
 
         // Global.sstn and dstn must both be non-empty, and neither spinner may show the "select"
         // placeholder.
-        if (com.norlarix.madridmetro.Global.sstn.equals("") || com.norlarix.madridmetro.Global.dstn.equals("") || sstn.equals("select") || dstn.equals("select"))
+        if (Global.sstn.equals("") || Global.dstn.equals("") || sstn.equals("select") || dstn.equals("select"))
             Toast.makeText(getBaseContext(), getResources().getString(R.string.MainSelStations), Toast.LENGTH_SHORT).show();
         else {
             ((ProgressBar) findViewById(R.id.progressBar)).setVisibility(View.VISIBLE);
@@ -906,11 +906,11 @@ public class Main extends AppCompatActivity {
             // previous limit. "all" maps to 200. onStart maps 10, 20 and 200 back to positions 0,
             // 1 and 2, so the entries must keep that order.
             if (limSelect.equals("upto 10"))
-                com.norlarix.madridmetro.Global.limit = 10;
+                Global.limit = 10;
             if (limSelect.equals("upto 20"))
-                com.norlarix.madridmetro.Global.limit = 20;
+                Global.limit = 20;
             if (limSelect.equals("all"))
-                com.norlarix.madridmetro.Global.limit = 200;
+                Global.limit = 200;
 
             // The progress bar shown above stays until onStop hides it, once RouteList covers this
             // screen.
@@ -1013,82 +1013,82 @@ public class Main extends AppCompatActivity {
      * line.
      */
     public void a1Button(View v) {
-        com.norlarix.madridmetro.Global.line = "a1";
+        Global.line = "a1";
         LineButton(v);
     }
 
     public void b1Button(View v) {
-        com.norlarix.madridmetro.Global.line = "b1";
+        Global.line = "b1";
         LineButton(v);
     }
 
     public void c1Button(View v) {
-        com.norlarix.madridmetro.Global.line = "c1";
+        Global.line = "c1";
         LineButton(v);
     }
 
     public void d1Button(View v) {
-        com.norlarix.madridmetro.Global.line = "d1";
+        Global.line = "d1";
         LineButton(v);
     }
 
     public void e1Button(View v) {
-        com.norlarix.madridmetro.Global.line = "e1";
+        Global.line = "e1";
         LineButton(v);
     }
 
     public void f1Button(View v) {
-        com.norlarix.madridmetro.Global.line = "f1";
+        Global.line = "f1";
         LineButton(v);
     }
 
     public void g1Button(View v) {
-        com.norlarix.madridmetro.Global.line = "g1";
+        Global.line = "g1";
         LineButton(v);
     }
 
     public void h1Button(View v) {
-        com.norlarix.madridmetro.Global.line = "h1";
+        Global.line = "h1";
         LineButton(v);
     }
 
     public void i1Button(View v) {
-        com.norlarix.madridmetro.Global.line = "i1";
+        Global.line = "i1";
         LineButton(v);
     }
 
     public void j1Button(View v) {
-        com.norlarix.madridmetro.Global.line = "j1";
+        Global.line = "j1";
         LineButton(v);
     }
 
     public void k1Button(View v) {
-        com.norlarix.madridmetro.Global.line = "k1";
+        Global.line = "k1";
         LineButton(v);
     }
 
     public void l1Button(View v) {
-        com.norlarix.madridmetro.Global.line = "l1";
+        Global.line = "l1";
         LineButton(v);
     }
 
     public void m1Button(View v) {
-        com.norlarix.madridmetro.Global.line = "m1";
+        Global.line = "m1";
         LineButton(v);
     }
 
     public void n1Button(View v) {
-        com.norlarix.madridmetro.Global.line = "n1";
+        Global.line = "n1";
         LineButton(v);
     }
 
     public void o1Button(View v) {
-        com.norlarix.madridmetro.Global.line = "o1";
+        Global.line = "o1";
         LineButton(v);
     }
 
     public void p1Button(View v) {
-        com.norlarix.madridmetro.Global.line = "p1";
+        Global.line = "p1";
         LineButton(v);
     }
 
@@ -1096,8 +1096,8 @@ public class Main extends AppCompatActivity {
 
         // Replaces the list rather than clearing it. With the caller now "Main", the next enhanced
         // search also starts from an empty list.
-        com.norlarix.madridmetro.Global.stnlineslist=new ArrayList<String>();
-        com.norlarix.madridmetro.Global.lineDetailsCallingActivity = "Main";
+        Global.stnlineslist=new ArrayList<String>();
+        Global.lineDetailsCallingActivity = "Main";
 
         try {
             db.openDataBase();
@@ -1109,7 +1109,7 @@ public class Main extends AppCompatActivity {
 
         db.close();
 
-        if (com.norlarix.madridmetro.Global.toggleVibration.equals("ON"))
+        if (Global.toggleVibration.equals("ON"))
             Vib.vibrate(50);
 
         Intent i = new Intent(this, LineDetails.class);
@@ -1119,11 +1119,11 @@ public class Main extends AppCompatActivity {
     public void tflSmap(View v) {
         // The current sx, sy, dx and dy are copied into the tmp fields before Service starts.
         // Service is chosen by Global.webservice and gets no intent extras.
-        com.norlarix.madridmetro.Global.tmpsx = com.norlarix.madridmetro.Global.sx;
-        com.norlarix.madridmetro.Global.tmpsy = com.norlarix.madridmetro.Global.sy;
-        com.norlarix.madridmetro.Global.tmpdx = com.norlarix.madridmetro.Global.dx;
-        com.norlarix.madridmetro.Global.tmpdy = com.norlarix.madridmetro.Global.dy;
-        com.norlarix.madridmetro.Global.webservice = "tflSmap";
+        Global.tmpsx = Global.sx;
+        Global.tmpsy = Global.sy;
+        Global.tmpdx = Global.dx;
+        Global.tmpdy = Global.dy;
+        Global.webservice = "tflSmap";
         Intent i = new Intent(this, Service.class);
         startActivity(i);
     }
@@ -1137,20 +1137,20 @@ public class Main extends AppCompatActivity {
         // screens that change them. Each setSelection fires the item listener, which reloads
         // badges and zone.
         if (spinneradapter != null) {
-            if (!com.norlarix.madridmetro.Global.sname.equals("") && !com.norlarix.madridmetro.Global.sname.equals("select")) {
-                int schkpos = spinneradapter.getPosition(com.norlarix.madridmetro.Global.sname);
+            if (!Global.sname.equals("") && !Global.sname.equals("select")) {
+                int schkpos = spinneradapter.getPosition(Global.sname);
                 if (schkpos >= 0) {
                     sourspinner.setSelection(schkpos);
-                    com.norlarix.madridmetro.Global.sspinnerpos = schkpos;
+                    Global.sspinnerpos = schkpos;
                 }
             }
 
-            if (!com.norlarix.madridmetro.Global.dname.equals("") && !com.norlarix.madridmetro.Global.dname.equals("select")) {
-                int dchkpos = spinneradapter.getPosition(com.norlarix.madridmetro.Global.dname);
+            if (!Global.dname.equals("") && !Global.dname.equals("select")) {
+                int dchkpos = spinneradapter.getPosition(Global.dname);
 
                 if (dchkpos >= 0) {
                     destspinner.setSelection(dchkpos);
-                    com.norlarix.madridmetro.Global.dspinnerpos = dchkpos;
+                    Global.dspinnerpos = dchkpos;
                 }
             }
         }
@@ -1159,13 +1159,13 @@ public class Main extends AppCompatActivity {
         // 200. Any other limit leaves the spinner as it is.
         Spinner limSpinner = (Spinner) findViewById(R.id.limitSpinner);
 
-        if (com.norlarix.madridmetro.Global.limit == 10)
+        if (Global.limit == 10)
             limSpinner.setSelection(0);
 
-        if (com.norlarix.madridmetro.Global.limit == 20)
+        if (Global.limit == 20)
             limSpinner.setSelection(1);
 
-        if (com.norlarix.madridmetro.Global.limit == 200)
+        if (Global.limit == 200)
             limSpinner.setSelection(2);
 
 
@@ -1253,7 +1253,7 @@ public class Main extends AppCompatActivity {
 
         ImageButton fil=(ImageButton)findViewById(R.id.filter);
         // The filter icon shows the geared image while any line is excluded.
-        if (com.norlarix.madridmetro.Global.linesExcluded != null && com.norlarix.madridmetro.Global.linesExcluded.size() > 0)
+        if (Global.linesExcluded != null && Global.linesExcluded.size() > 0)
             fil .setImageResource(R.drawable.geared);
         else
             fil .setImageResource(R.drawable.gear);
@@ -1262,7 +1262,7 @@ public class Main extends AppCompatActivity {
     }
 
     protected void termsOfUsage() {
-        com.norlarix.madridmetro.Global.webservice = "terms";
+        Global.webservice = "terms";
         Intent i = new Intent(this, Service.class);
         startActivity(i);
     }
@@ -1300,7 +1300,7 @@ public class Main extends AppCompatActivity {
         // The bound is one above the cutoff in showTooltips. The start that advances the counter
         // to maxtips + 1 is therefore still saved, and showTooltips never advances it past that
         // value.
-        if (com.norlarix.madridmetro.Global.tooltip <= com.norlarix.madridmetro.Global.maxtips + 1) {
+        if (Global.tooltip <= Global.maxtips + 1) {
             try {
                 db.openDataBase();
             } catch (SQLException sqle) {
@@ -1314,11 +1314,11 @@ public class Main extends AppCompatActivity {
 
         // Only real station names are saved, so an empty name or the placeholder keeps the
         // previously saved value. commit writes synchronously, before the activity can be stopped.
-        if (!com.norlarix.madridmetro.Global.sname.equals("") && !com.norlarix.madridmetro.Global.sname.equals("select"))
-            defaultSettings.edit().putString("sname", com.norlarix.madridmetro.Global.sname).commit();
+        if (!Global.sname.equals("") && !Global.sname.equals("select"))
+            defaultSettings.edit().putString("sname", Global.sname).commit();
 
-        if (!com.norlarix.madridmetro.Global.dname.equals("") && !com.norlarix.madridmetro.Global.dname.equals("select"))
-            defaultSettings.edit().putString("dname", com.norlarix.madridmetro.Global.dname).commit();
+        if (!Global.dname.equals("") && !Global.dname.equals("select"))
+            defaultSettings.edit().putString("dname", Global.dname).commit();
 
     }
 
@@ -1376,7 +1376,7 @@ public class Main extends AppCompatActivity {
                 return true;
 
             case R.id.settings:
-                com.norlarix.madridmetro.Global.webservice = "settings";
+                Global.webservice = "settings";
                 Intent intent = new Intent(this, Service.class);
                 startActivity(intent);
                 return true;
@@ -1458,14 +1458,14 @@ public class Main extends AppCompatActivity {
         switch (view.getId()) {
             case R.id.byStops:
                 if (checked) {
-                    com.norlarix.madridmetro.Global.sortByStops = "Y";
-                    com.norlarix.madridmetro.Global.sortByChanges = "N";
+                    Global.sortByStops = "Y";
+                    Global.sortByChanges = "N";
                 }
                 break;
             case R.id.byChanges:
                 if (checked) {
-                    com.norlarix.madridmetro.Global.sortByChanges = "Y";
-                    com.norlarix.madridmetro.Global.sortByStops = "N";
+                    Global.sortByChanges = "Y";
+                    Global.sortByStops = "N";
                 }
                 break;
 
@@ -1479,7 +1479,7 @@ public class Main extends AppCompatActivity {
         // ActivityNotFoundException.
         ni = cm.getActiveNetworkInfo();
         if (ni != null) {
-            if (com.norlarix.madridmetro.Global.toggleVibration.equals("ON"))
+            if (Global.toggleVibration.equals("ON"))
                 Vib.vibrate(100);
 
             Intent mapintent = new Intent(Intent.ACTION_VIEW);
@@ -1502,22 +1502,22 @@ public class Main extends AppCompatActivity {
         // the six hints three times: 1, 7 and 13 show sourceTypett, 2, 8 and 14 show
         // sourceButtontt, and so on, so 9 shows destinationTypett. Values above 18 up to maxtips
         // show nothing but still advance the counter.
-        if (com.norlarix.madridmetro.Global.tooltip <= com.norlarix.madridmetro.Global.maxtips) {
-            if (com.norlarix.madridmetro.Global.tooltip == 1 || com.norlarix.madridmetro.Global.tooltip == 7 || com.norlarix.madridmetro.Global.tooltip == 13)
+        if (Global.tooltip <= Global.maxtips) {
+            if (Global.tooltip == 1 || Global.tooltip == 7 || Global.tooltip == 13)
                 sourceTypett.setVisibility(View.VISIBLE);
-            if (com.norlarix.madridmetro.Global.tooltip == 2 || com.norlarix.madridmetro.Global.tooltip == 8 || com.norlarix.madridmetro.Global.tooltip == 14)
+            if (Global.tooltip == 2 || Global.tooltip == 8 || Global.tooltip == 14)
                 sourceButtontt.setVisibility(View.VISIBLE);
-            if (com.norlarix.madridmetro.Global.tooltip == 3 || com.norlarix.madridmetro.Global.tooltip == 9 || com.norlarix.madridmetro.Global.tooltip == 15)
+            if (Global.tooltip == 3 || Global.tooltip == 9 || Global.tooltip == 15)
                 destinationTypett.setVisibility(View.VISIBLE);
-            if (com.norlarix.madridmetro.Global.tooltip == 4 || com.norlarix.madridmetro.Global.tooltip == 10 || com.norlarix.madridmetro.Global.tooltip == 16)
+            if (Global.tooltip == 4 || Global.tooltip == 10 || Global.tooltip == 16)
                 destinationButtontt.setVisibility(View.VISIBLE);
-            if (com.norlarix.madridmetro.Global.tooltip == 5 || com.norlarix.madridmetro.Global.tooltip == 11 || com.norlarix.madridmetro.Global.tooltip == 17)
+            if (Global.tooltip == 5 || Global.tooltip == 11 || Global.tooltip == 17)
                 menutt.setVisibility(View.VISIBLE);
-            if (com.norlarix.madridmetro.Global.tooltip == 6 || com.norlarix.madridmetro.Global.tooltip == 12 || com.norlarix.madridmetro.Global.tooltip == 18)
+            if (Global.tooltip == 6 || Global.tooltip == 12 || Global.tooltip == 18)
                 filtertt.setVisibility(View.VISIBLE);
 
             // Once the counter passes maxtips it stays there, and no hint shows again.
-            com.norlarix.madridmetro.Global.tooltip++;
+            Global.tooltip++;
         }
 
     }
@@ -1538,7 +1538,7 @@ public class Main extends AppCompatActivity {
     }
 
     public void filterLines(View v){
-        com.norlarix.madridmetro.Global.FilterLineCallingActivity="Main";
+        Global.FilterLineCallingActivity="Main";
         Intent i = new Intent(this, FilterLines.class);
         startActivity(i);
     }

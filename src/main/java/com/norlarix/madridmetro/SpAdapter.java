@@ -52,7 +52,7 @@ public class SpAdapter extends SimpleAdapter {
 		// keep the previous row's line colour.
 		line.setBackgroundColor(0);
 		if (position > 0) {
-			line.setTextColor(myContext.getResources().getColor(com.norlarix.madridmetro.R.color.white));
+			line.setTextColor(myContext.getResources().getColor(R.color.white));
 		} else {
 			line.setTextColor(textCols);
 		}
@@ -65,53 +65,53 @@ public class SpAdapter extends SimpleAdapter {
 		String dirstr = direction.getText().toString();
 
 		if (lineStr.contains(" 1")) {
-			line.setBackgroundColor(myContext.getResources().getColor(com.norlarix.madridmetro.R.color.a1));
+			line.setBackgroundColor(myContext.getResources().getColor(R.color.a1));
 		}
 		if (lineStr.contains(" 2")) {
-			line.setBackgroundColor(myContext.getResources().getColor(com.norlarix.madridmetro.R.color.b1));
+			line.setBackgroundColor(myContext.getResources().getColor(R.color.b1));
 		}
 		if (lineStr.contains(" 3")) {
-			line.setBackgroundColor(myContext.getResources().getColor(com.norlarix.madridmetro.R.color.c1));
+			line.setBackgroundColor(myContext.getResources().getColor(R.color.c1));
 		}
 		if (lineStr.contains(" 4")) {
-			line.setBackgroundColor(myContext.getResources().getColor(com.norlarix.madridmetro.R.color.d1));
+			line.setBackgroundColor(myContext.getResources().getColor(R.color.d1));
 		}
 		if (lineStr.contains(" 5")) {
-			line.setBackgroundColor(myContext.getResources().getColor(com.norlarix.madridmetro.R.color.e1));
+			line.setBackgroundColor(myContext.getResources().getColor(R.color.e1));
 		}
 		if (lineStr.contains(" 6")) {
-			line.setBackgroundColor(myContext.getResources().getColor(com.norlarix.madridmetro.R.color.f1));
+			line.setBackgroundColor(myContext.getResources().getColor(R.color.f1));
 		}
 		if (lineStr.contains(" 7")) {
-			line.setBackgroundColor(myContext.getResources().getColor(com.norlarix.madridmetro.R.color.g1));
+			line.setBackgroundColor(myContext.getResources().getColor(R.color.g1));
 		}
 		if (lineStr.contains(" 8")) {
-			line.setBackgroundColor(myContext.getResources().getColor(com.norlarix.madridmetro.R.color.h1));
+			line.setBackgroundColor(myContext.getResources().getColor(R.color.h1));
 		}
 		if (lineStr.contains(" 9")) {
-			line.setBackgroundColor(myContext.getResources().getColor(com.norlarix.madridmetro.R.color.i1));
+			line.setBackgroundColor(myContext.getResources().getColor(R.color.i1));
 		}
 		if (lineStr.contains("10")) {
-			line.setBackgroundColor(myContext.getResources().getColor(com.norlarix.madridmetro.R.color.j1));
+			line.setBackgroundColor(myContext.getResources().getColor(R.color.j1));
 		}
 		if (lineStr.contains("11")) {
-			line.setBackgroundColor(myContext.getResources().getColor(com.norlarix.madridmetro.R.color.k1));
+			line.setBackgroundColor(myContext.getResources().getColor(R.color.k1));
 		}
 		if (lineStr.contains("12")) {
-			line.setBackgroundColor(myContext.getResources().getColor(com.norlarix.madridmetro.R.color.l1));
+			line.setBackgroundColor(myContext.getResources().getColor(R.color.l1));
 		}
 		// Exact match, unlike the substring checks around it.
 		if (lineStr.equals("Ramal")) {
-			line.setBackgroundColor(myContext.getResources().getColor(com.norlarix.madridmetro.R.color.m1));
+			line.setBackgroundColor(myContext.getResources().getColor(R.color.m1));
 		}
 		if (lineStr.contains("ML-1")) {
-			line.setBackgroundColor(myContext.getResources().getColor(com.norlarix.madridmetro.R.color.n1));
+			line.setBackgroundColor(myContext.getResources().getColor(R.color.n1));
 		}
 		if (lineStr.contains("ML-2")) {
-			line.setBackgroundColor(myContext.getResources().getColor(com.norlarix.madridmetro.R.color.o1));
+			line.setBackgroundColor(myContext.getResources().getColor(R.color.o1));
 		}
 		if (lineStr.contains("ML-3")) {
-			line.setBackgroundColor(myContext.getResources().getColor(com.norlarix.madridmetro.R.color.p1));
+			line.setBackgroundColor(myContext.getResources().getColor(R.color.p1));
 		}
 
 		// Outside the two filter screens, row 0 is a header. The text colour is set again after
@@ -126,22 +126,22 @@ public class SpAdapter extends SimpleAdapter {
 			// An empty line cell with a non-empty name marks a row that gets the "back" colour
 			// across all three cells.
 			if (lineStr.equals("") && (!tobstr.equals(""))) {
-				line.setBackgroundColor(myContext.getResources().getColor(com.norlarix.madridmetro.R.color.back));
-				tob.setBackgroundColor(myContext.getResources().getColor(com.norlarix.madridmetro.R.color.back));
-				direction.setBackgroundColor(myContext.getResources().getColor(com.norlarix.madridmetro.R.color.back));
+				line.setBackgroundColor(myContext.getResources().getColor(R.color.back));
+				tob.setBackgroundColor(myContext.getResources().getColor(R.color.back));
+				direction.setBackgroundColor(myContext.getResources().getColor(R.color.back));
 				line.setTextAppearance(myContext,
 						android.R.style.TextAppearance_Medium);
 			}
 			if ((!lineStr.equals("")) && (!tobstr.equals(""))) {
 				line.setTextAppearance(myContext,
 						android.R.style.TextAppearance_Small);
-				line.setTextColor(myContext.getResources().getColor(com.norlarix.madridmetro.R.color.white));
+				line.setTextColor(myContext.getResources().getColor(R.color.white));
 			}
 			// Runs after the previous check, so a row with no direction text always ends with
 			// medium text.
 			if ((!lineStr.equals("")) && dirstr.equals("")) {
 				line.setTextAppearance(myContext, android.R.style.TextAppearance_Medium);
-				line.setTextColor(myContext.getResources().getColor(com.norlarix.madridmetro.R.color.white));
+				line.setTextColor(myContext.getResources().getColor(R.color.white));
 			}
 		}
 
@@ -218,9 +218,9 @@ public class SpAdapter extends SimpleAdapter {
 					}
 					// The hint is shown at most once, while toastFilterOnce is still empty.
 					if (Global.toggleToast.equals("ON") && Global.toastFilterOnce.equals("")) {
-						String saveButton = myContext.getResources().getString(com.norlarix.madridmetro.R.string.filterSave);
-						Toast.makeText(myContext,myContext.getResources().getString(com.norlarix.madridmetro.R.string.filterToast1)
-						+String.format(myContext.getResources().getString(com.norlarix.madridmetro.R.string.filterToast2),saveButton),Toast.LENGTH_SHORT).show();
+						String saveButton = myContext.getResources().getString(R.string.filterSave);
+						Toast.makeText(myContext,myContext.getResources().getString(R.string.filterToast1)
+						+String.format(myContext.getResources().getString(R.string.filterToast2),saveButton),Toast.LENGTH_SHORT).show();
 						Global.toastFilterOnce = "done";
 					}
 				}
