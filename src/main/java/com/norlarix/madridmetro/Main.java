@@ -195,19 +195,19 @@ public class Main extends AppCompatActivity {
         spinneradapter = new ArrayAdapter<>(this, R.layout.list_item, Global.stations);
         autocompadapter = new ArrayAdapter<>(this, R.layout.list_item, Global.stations);
 
-        sourspinner = (Spinner) findViewById(R.id.sourceval);
-        destspinner = (Spinner) findViewById(R.id.destinationval);
-        typeSearch = (AutoCompleteTextView) findViewById(R.id.typeSearch);
+        sourspinner = findViewById(R.id.sourceval);
+        destspinner = findViewById(R.id.destinationval);
+        typeSearch = findViewById(R.id.typeSearch);
 
         sourspinner.setAdapter(spinneradapter);
         destspinner.setAdapter(spinneradapter);
 
-        sourceButtontt=(ImageView)findViewById(R.id.sourceButtontt);
-        sourceTypett=(ImageView)findViewById(R.id.sourceTypett);
-        destinationButtontt=(ImageView)findViewById(R.id.destinationButtontt);
-        destinationTypett=(ImageView)findViewById(R.id.destinationTypett);
-        menutt=(ImageView)findViewById(R.id.menutt);
-        filtertt=(ImageView)findViewById(R.id.filtertt);
+        sourceButtontt=findViewById(R.id.sourceButtontt);
+        sourceTypett=findViewById(R.id.sourceTypett);
+        destinationButtontt=findViewById(R.id.destinationButtontt);
+        destinationTypett=findViewById(R.id.destinationTypett);
+        menutt=findViewById(R.id.menutt);
+        filtertt=findViewById(R.id.filtertt);
 
         // A name already held in Global from this process wins over the saved one. The saved name
         // is used only when Global has none or holds the "select" placeholder. The spinner itself
@@ -254,41 +254,41 @@ public class Main extends AppCompatActivity {
         // Closes the database opened above, after fetchLineInclusion and lineDetails have run.
         db.close();
 
-        sa1 = (TextView) findViewById(R.id.sa1);
-        sb1 = (TextView) findViewById(R.id.sb1);
-        sc1 = (TextView) findViewById(R.id.sc1);
-        sd1 = (TextView) findViewById(R.id.sd1);
-        se1 = (TextView) findViewById(R.id.se1);
-        sf1 = (TextView) findViewById(R.id.sf1);
-        sg1 = (TextView) findViewById(R.id.sg1);
-        sh1 = (TextView) findViewById(R.id.sh1);
-        si1 = (TextView) findViewById(R.id.si1);
-        sj1 = (TextView) findViewById(R.id.sj1);
-        sk1 = (TextView) findViewById(R.id.sk1);
-        sl1 = (TextView) findViewById(R.id.sl1);
-        sm1 = (TextView) findViewById(R.id.sm1);
-        sn1 = (TextView) findViewById(R.id.sn1);
-        so1 = (TextView) findViewById(R.id.so1);
-        sp1 = (TextView) findViewById(R.id.sp1);
-        szone = (TextView) findViewById(R.id.szone);
+        sa1 = findViewById(R.id.sa1);
+        sb1 = findViewById(R.id.sb1);
+        sc1 = findViewById(R.id.sc1);
+        sd1 = findViewById(R.id.sd1);
+        se1 = findViewById(R.id.se1);
+        sf1 = findViewById(R.id.sf1);
+        sg1 = findViewById(R.id.sg1);
+        sh1 = findViewById(R.id.sh1);
+        si1 = findViewById(R.id.si1);
+        sj1 = findViewById(R.id.sj1);
+        sk1 = findViewById(R.id.sk1);
+        sl1 = findViewById(R.id.sl1);
+        sm1 = findViewById(R.id.sm1);
+        sn1 = findViewById(R.id.sn1);
+        so1 = findViewById(R.id.so1);
+        sp1 = findViewById(R.id.sp1);
+        szone = findViewById(R.id.szone);
 
-        da1 = (TextView) findViewById(R.id.da1);
-        db1 = (TextView) findViewById(R.id.db1);
-        dc1 = (TextView) findViewById(R.id.dc1);
-        dd1 = (TextView) findViewById(R.id.dd1);
-        de1 = (TextView) findViewById(R.id.de1);
-        df1 = (TextView) findViewById(R.id.df1);
-        dg1 = (TextView) findViewById(R.id.dg1);
-        dh1 = (TextView) findViewById(R.id.dh1);
-        di1 = (TextView) findViewById(R.id.di1);
-        dj1 = (TextView) findViewById(R.id.dj1);
-        dk1 = (TextView) findViewById(R.id.dk1);
-        dl1 = (TextView) findViewById(R.id.dl1);
-        dm1 = (TextView) findViewById(R.id.dm1);
-        dn1 = (TextView) findViewById(R.id.dn1);
-        do1 = (TextView) findViewById(R.id.do1);
-        dp1 = (TextView) findViewById(R.id.dp1);
-        dzone = (TextView) findViewById(R.id.dzone);
+        da1 = findViewById(R.id.da1);
+        db1 = findViewById(R.id.db1);
+        dc1 = findViewById(R.id.dc1);
+        dd1 = findViewById(R.id.dd1);
+        de1 = findViewById(R.id.de1);
+        df1 = findViewById(R.id.df1);
+        dg1 = findViewById(R.id.dg1);
+        dh1 = findViewById(R.id.dh1);
+        di1 = findViewById(R.id.di1);
+        dj1 = findViewById(R.id.dj1);
+        dk1 = findViewById(R.id.dk1);
+        dl1 = findViewById(R.id.dl1);
+        dm1 = findViewById(R.id.dm1);
+        dn1 = findViewById(R.id.dn1);
+        do1 = findViewById(R.id.do1);
+        dp1 = findViewById(R.id.dp1);
+        dzone = findViewById(R.id.dzone);
 
 
         sourspinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -620,7 +620,7 @@ public class Main extends AppCompatActivity {
         };
 
         //SourceButton Click
-        sourceButton = (ImageButton) findViewById(R.id.sourceButton);
+        sourceButton = findViewById(R.id.sourceButton);
 
         sourceButton.setOnClickListener(new View.OnClickListener() {
 
@@ -644,7 +644,7 @@ public class Main extends AppCompatActivity {
             }
         });
 
-        destinationButton = (ImageButton) findViewById(R.id.destinationButton);
+        destinationButton = findViewById(R.id.destinationButton);
         destinationButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -667,11 +667,11 @@ public class Main extends AppCompatActivity {
 
         });
 
-        RadioButton rb = (RadioButton) findViewById(R.id.byStops);
+        RadioButton rb = findViewById(R.id.byStops);
         if (Global.sortByStops.equals("Y"))
             rb.setChecked(true);
 
-        rb = (RadioButton) findViewById(R.id.byChanges);
+        rb = findViewById(R.id.byChanges);
         if (Global.sortByChanges.equals("Y"))
             rb.setChecked(true);
 
@@ -814,8 +814,8 @@ public class Main extends AppCompatActivity {
     }
 
     public void swapButton(View v) {
-        sourspinner = (Spinner) findViewById(R.id.sourceval);
-        destspinner = (Spinner) findViewById(R.id.destinationval);
+        sourspinner = findViewById(R.id.sourceval);
+        destspinner = findViewById(R.id.destinationval);
 
         // Both names are read before either spinner moves. Each setSelection fires the item
         // listener, which rewrites Global and reloads badges and zone. A "select" placeholder on
@@ -881,8 +881,8 @@ public class Main extends AppCompatActivity {
         if (Global.toggleVibration.equals("ON"))
             Vib.vibrate(50);
 
-        sourspinner = (Spinner) findViewById(R.id.sourceval);
-        destspinner = (Spinner) findViewById(R.id.destinationval);
+        sourspinner = findViewById(R.id.sourceval);
+        destspinner = findViewById(R.id.destinationval);
 
         String sstn = "";
         if (sourspinner != null)
@@ -897,9 +897,9 @@ public class Main extends AppCompatActivity {
         if (Global.sstn.equals("") || Global.dstn.equals("") || sstn.equals("select") || dstn.equals("select"))
             Toast.makeText(getBaseContext(), getResources().getString(R.string.MainSelStations), Toast.LENGTH_SHORT).show();
         else {
-            ((ProgressBar) findViewById(R.id.progressBar)).setVisibility(View.VISIBLE);
+            findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
 
-            Spinner limSpinner = (Spinner) findViewById(R.id.limitSpinner);
+            Spinner limSpinner = findViewById(R.id.limitSpinner);
             String limSelect = limSpinner.getSelectedItem().toString();
 
             // The limit entries are compared as exact strings, and any other text keeps the
@@ -924,8 +924,8 @@ public class Main extends AppCompatActivity {
 
         int minute = cal.get(Calendar.MINUTE);
 
-        RelativeLayout rl = (RelativeLayout) findViewById(R.id.rl);
-        ScrollView sv = (ScrollView) findViewById(R.id.scrollView1);
+        RelativeLayout rl = findViewById(R.id.rl);
+        ScrollView sv = findViewById(R.id.scrollView1);
 
         // Each 4-minute slice of the hour picks one line colour for both backgrounds. Fifteen
         // slices cover minutes 0 to 59 with no gaps or overlaps; for example, minute 22 falls in
@@ -1157,7 +1157,7 @@ public class Main extends AppCompatActivity {
 
         // Positions must match the entries compared in searchButton: 0 for 10, 1 for 20, 2 for
         // 200. Any other limit leaves the spinner as it is.
-        Spinner limSpinner = (Spinner) findViewById(R.id.limitSpinner);
+        Spinner limSpinner = findViewById(R.id.limitSpinner);
 
         if (Global.limit == 10)
             limSpinner.setSelection(0);
@@ -1199,7 +1199,7 @@ public class Main extends AppCompatActivity {
             builder.show();
         }
 
-        adView = (AdView) this.findViewById(R.id.adView);
+        adView = this.findViewById(R.id.adView);
         final AdRequest adRequest = new AdRequest.Builder().build();
 
         manufacturer = Build.MANUFACTURER;
@@ -1251,7 +1251,7 @@ public class Main extends AppCompatActivity {
         // Called on every start, so each return to this screen advances the tooltip counter.
         showTooltips();
 
-        ImageButton fil=(ImageButton)findViewById(R.id.filter);
+        ImageButton fil=findViewById(R.id.filter);
         // The filter icon shows the geared image while any line is excluded.
         if (Global.linesExcluded != null && Global.linesExcluded.size() > 0)
             fil .setImageResource(R.drawable.geared);
@@ -1271,7 +1271,7 @@ public class Main extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
-        ((ProgressBar) findViewById(R.id.progressBar)).setVisibility(View.GONE);
+        findViewById(R.id.progressBar).setVisibility(View.GONE);
 
         // Hides every hint when the screen stops. The next onStart may show the following one.
         dismissTooltips();

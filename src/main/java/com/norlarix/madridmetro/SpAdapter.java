@@ -35,12 +35,12 @@ public class SpAdapter extends SimpleAdapter {
 			
 		View v = super.getView(position, convertView, parent);
 
-		TextView line = (TextView) v.findViewById(R.id.line);
-		TextView tob = (TextView) v.findViewById(R.id.fnam);
-		TextView direction = (TextView) v.findViewById(R.id.tnam);
-		TextView onofftext = (TextView) v.findViewById(R.id.onofftext);
-		ToggleButton tb1 = (ToggleButton) v.findViewById(R.id.onoff);
-		CheckBox cb = (CheckBox) v.findViewById(R.id.checkBox);
+		TextView line = v.findViewById(R.id.line);
+		TextView tob = v.findViewById(R.id.fnam);
+		TextView direction = v.findViewById(R.id.tnam);
+		TextView onofftext = v.findViewById(R.id.onofftext);
+		ToggleButton tb1 = v.findViewById(R.id.onoff);
+		CheckBox cb = v.findViewById(R.id.checkBox);
 
 		// Captured once, from the first row bound, before this adapter changes any colour. Later
 		// rows restore their default text colours from it.
@@ -186,8 +186,8 @@ public class SpAdapter extends SimpleAdapter {
 				// and fnam.
 				View row = (View) buttonView.getParent();
 				String curln = "";
-				TextView onorofftv = (TextView) row.findViewById(R.id.onofftext);
-				TextView nam = (TextView) row.findViewById(R.id.fnam);
+				TextView onorofftv = row.findViewById(R.id.onofftext);
+				TextView nam = row.findViewById(R.id.fnam);
 				curln = nam.getText().toString();
 				wasonoff = onorofftv.getText().toString();
 				// onofftext follows each change, so the comparison is against the row's current
@@ -241,8 +241,8 @@ public class SpAdapter extends SimpleAdapter {
 				View row = (View) buttonView.getParent();
 				String curln = "";
 
-				TextView onorofftv = (TextView) row.findViewById(R.id.onofftext);
-				TextView nam = (TextView) row.findViewById(R.id.fnam);
+				TextView onorofftv = row.findViewById(R.id.onofftext);
+				TextView nam = row.findViewById(R.id.fnam);
 				curln = nam.getText().toString();
 				wasonoff = onorofftv.getText().toString();
 				if (!(currentonoff.equals(wasonoff))) {

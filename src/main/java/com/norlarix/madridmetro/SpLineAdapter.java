@@ -61,23 +61,23 @@ public class SpLineAdapter extends SimpleAdapter implements Filterable {
 			v = mInflater.inflate(R.layout.listrowd, null);
 		}
 
-		TextView tvName = (TextView) v.findViewById(R.id.nam);
-		TextView tva1 = (TextView) v.findViewById(R.id.a1);
-		TextView tvb1 = (TextView) v.findViewById(R.id.b1);
-		TextView tvc1 = (TextView) v.findViewById(R.id.c1);
-		TextView tvd1 = (TextView) v.findViewById(R.id.d1);
-		TextView tve1 = (TextView) v.findViewById(R.id.e1);
-		TextView tvf1 = (TextView) v.findViewById(R.id.f1);
-		TextView tvg1 = (TextView) v.findViewById(R.id.g1);
-		TextView tvh1 = (TextView) v.findViewById(R.id.h1);
-		TextView tvi1 = (TextView) v.findViewById(R.id.i1);
-		TextView tvj1 = (TextView) v.findViewById(R.id.j1);
-		TextView tvk1 = (TextView) v.findViewById(R.id.k1);
-		TextView tvl1 = (TextView) v.findViewById(R.id.l1);
-		TextView tvm1 = (TextView) v.findViewById(R.id.m1);
-		TextView tvn1 = (TextView) v.findViewById(R.id.n1);
-		TextView tvo1 = (TextView) v.findViewById(R.id.o1);
-		TextView tvp1 = (TextView) v.findViewById(R.id.p1);
+		TextView tvName = v.findViewById(R.id.nam);
+		TextView tva1 = v.findViewById(R.id.a1);
+		TextView tvb1 = v.findViewById(R.id.b1);
+		TextView tvc1 = v.findViewById(R.id.c1);
+		TextView tvd1 = v.findViewById(R.id.d1);
+		TextView tve1 = v.findViewById(R.id.e1);
+		TextView tvf1 = v.findViewById(R.id.f1);
+		TextView tvg1 = v.findViewById(R.id.g1);
+		TextView tvh1 = v.findViewById(R.id.h1);
+		TextView tvi1 = v.findViewById(R.id.i1);
+		TextView tvj1 = v.findViewById(R.id.j1);
+		TextView tvk1 = v.findViewById(R.id.k1);
+		TextView tvl1 = v.findViewById(R.id.l1);
+		TextView tvm1 = v.findViewById(R.id.m1);
+		TextView tvn1 = v.findViewById(R.id.n1);
+		TextView tvo1 = v.findViewById(R.id.o1);
+		TextView tvp1 = v.findViewById(R.id.p1);
 
 		// Taken before any row is greyed. It is reapplied on every bind so a recycled greyed row
 		// regains its default colour.

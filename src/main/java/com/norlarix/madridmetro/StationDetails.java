@@ -121,7 +121,7 @@ public class StationDetails extends AppCompatActivity {
 			}
 		}
 		ListView lv2;
-		lv2 = (ListView) findViewById(R.id.listStationDetails);
+		lv2 = findViewById(R.id.listStationDetails);
 
 		// SpAdapter reads this on every getView, so it must be set before the list binds.
 		Global.SpAdapterCallingActivity = "StationDetails";
