@@ -184,7 +184,7 @@ public class DBOps extends SQLiteOpenHelper{
 
         }
 
-        return checkDB != null ? true : false;
+        return checkDB != null;
     }
 
     /*******
@@ -201,10 +201,8 @@ public class DBOps extends SQLiteOpenHelper{
         // Path to the just created empty db
         DB_PATH = myContext.getDatabasePath(DB_NAME).getPath();
 
-        String outFileName = DB_PATH;
-
         //Open the empty db as the output stream
-        OutputStream myOutput = new FileOutputStream(outFileName);
+        OutputStream myOutput = new FileOutputStream(DB_PATH);
 
 
         //transfer bytes from the inputfile to the outputfile
@@ -373,8 +371,7 @@ public class DBOps extends SQLiteOpenHelper{
 
         lines = "(' ')";
 
-        String lex = "";
-        lex = Global.linesExcluded.toString();
+        String lex = Global.linesExcluded.toString();
         if(lex != null && !lex.equals(""))
             lines = lex.replace("[", "('").replace("]", "')").replace(",", "','").replace(" ",
                     "");
@@ -601,14 +598,12 @@ public class DBOps extends SQLiteOpenHelper{
         String dconstl = "", dconstt = ""; //Destination station position on tline / fline
         Cursor cur;
 
-        String sql = "";
 
-        sql ="SELECT * FROM stations where stn = '" + Global.sstn + "' OR stn = '" + Global.dstn + "'";
+        String sql = "SELECT * FROM stations where stn = '" + Global.sstn + "' OR stn = '" + Global.dstn + "'";
         cur = DB.rawQuery(sql, null);
         if (cur != null) {
             while (cur.moveToNext()) {
-                String statn = "";
-                statn = cur.getString(cur.getColumnIndex("stn"));
+                String statn = cur.getString(cur.getColumnIndex("stn"));
 
                 if(statn.equals(Global.sstn)) {
                     sconstl = cur.getString(cur.getColumnIndex(fline));
@@ -629,15 +624,13 @@ public class DBOps extends SQLiteOpenHelper{
 
         //Get line name
 
-        sql = "";
         sql = "SELECT * FROM lines where line = '" + fline + "' or line = '" + tline + "'";
         cur = DB.rawQuery(sql, null);
         if (cur != null) {
             while (cur.moveToNext()) {
 
-                String nline = "";
 
-                nline = cur.getString(cur.getColumnIndex("line"));
+                String nline = cur.getString(cur.getColumnIndex("line"));
 
                 if(nline.equals(fline)) {
                     flinnam = cur.getString(cur.getColumnIndex("name"));
@@ -688,9 +681,8 @@ public class DBOps extends SQLiteOpenHelper{
 
             while (cur.moveToNext()) {
 
-                String constn = "";
 
-                constn = cur.getString(cur.getColumnIndex("constn"));
+                String constn = cur.getString(cur.getColumnIndex("constn"));
 
                 //Exclude connection with source constn or dest constn
                 if((!(constn.equals(Global.sstn)) && !(constn.equals(Global.dstn)))) {
@@ -755,8 +747,7 @@ public class DBOps extends SQLiteOpenHelper{
                             int v = 0, mcount = 0;
                             Integer vialistSize = Global.vialist.size();
                             for (v=0 ; v < vialistSize; v++) {
-                                HashMap<String, String> viamap = new HashMap<String, String>();;
-                                viamap = Global.vialist.get(v);
+                                HashMap<String, String> viamap = Global.vialist.get(v);
                                 String viastn = viamap.get("stn");
                                 String viastnline = viamap.get("line");
                                 if (viastn.equals(Global.sstn) && viastnline.equals(fline)) {
@@ -782,8 +773,7 @@ public class DBOps extends SQLiteOpenHelper{
 
                             vialistSize = Global.vialist.size();
                             for (v=0 ; v < vialistSize; v++) {
-                                HashMap<String, String> viamap = new HashMap<String, String>();;
-                                viamap = Global.vialist.get(v);
+                                HashMap<String, String> viamap = Global.vialist.get(v);
                                 String viastn = viamap.get("stn");
                                 String viastnline = viamap.get("line");
                                 // Only the second leg's start uses the via name of the connecting
@@ -861,7 +851,6 @@ public class DBOps extends SQLiteOpenHelper{
                 Log.i(getClass().getSimpleName(), "Reading Two Change Connections");
 
 
-            sql = "";
             // Joins a connection leaving fline with one arriving on tline, where the first
             // connection's target line is the second connection's source line (the middle line).
             // SQLite accepts the result aliases ffline and ttline in WHERE.
@@ -1024,8 +1013,7 @@ public class DBOps extends SQLiteOpenHelper{
                                 int v = 0, mcount = 0;
                                 Integer vialistSize = Global.vialist.size();
                                 for (v=0 ; v < vialistSize; v++) {
-                                    HashMap<String, String> viamap = new HashMap<String, String>();;
-                                    viamap = Global.vialist.get(v);
+                                    HashMap<String, String> viamap = Global.vialist.get(v);
                                     String viastn = viamap.get("stn");
                                     String viastnline = viamap.get("line");
                                     if (viastn.equals(Global.sstn) && viastnline.equals(fline)) {
@@ -1053,8 +1041,7 @@ public class DBOps extends SQLiteOpenHelper{
 
                                 vialistSize = Global.vialist.size();
                                 for (v=0 ; v < vialistSize; v++) {
-                                    HashMap<String, String> viamap = new HashMap<String, String>();;
-                                    viamap = Global.vialist.get(v);
+                                    HashMap<String, String> viamap = Global.vialist.get(v);
                                     String viastn = viamap.get("stn");
                                     String viastnline = viamap.get("line");
                                     if (viastn.equals(fconstn) && viastnline.equals(fconstnline)) {
@@ -1077,8 +1064,7 @@ public class DBOps extends SQLiteOpenHelper{
 
                                 vialistSize = Global.vialist.size();
                                 for (v=0 ; v < vialistSize; v++) {
-                                    HashMap<String, String> viamap = new HashMap<String, String>();;
-                                    viamap = Global.vialist.get(v);
+                                    HashMap<String, String> viamap = Global.vialist.get(v);
                                     String viastn = viamap.get("stn");
                                     String viastnline = viamap.get("line");
                                     if (viastn.equals(tconstn) && viastnline.equals(tline)) {
@@ -1221,10 +1207,9 @@ public class DBOps extends SQLiteOpenHelper{
 
 
 
-        String sql = "";
 
         //Get source station record
-        sql = "SELECT * FROM stations where stn = '" + Global.sstn + "'";
+        String sql = "SELECT * FROM stations where stn = '" + Global.sstn + "'";
         Cursor cur = DB.rawQuery(sql, null);
         if (cur != null) {
             if (cur.moveToFirst())  {
@@ -1247,7 +1232,6 @@ public class DBOps extends SQLiteOpenHelper{
 
 
         //Get line name
-        sql = "";
         sql = ("SELECT * FROM lines where line = '"+ dirline  +"'");
         cur = DB.rawQuery(sql, null);
         if (cur != null) {
@@ -1270,8 +1254,7 @@ public class DBOps extends SQLiteOpenHelper{
         int v = 0, mcount = 0;
         Integer vialistSize = Global.vialist.size();
         for (v=0 ; v < vialistSize; v++) {
-            HashMap<String, String> viamap = new HashMap<String, String>();;
-            viamap = Global.vialist.get(v);
+            HashMap<String, String> viamap = Global.vialist.get(v);
             String viastn = viamap.get("stn");
             String viastnline = viamap.get("line");
             if (viastn.equals(Global.sstn) && viastnline.equals(dirline)) {
@@ -1394,13 +1377,12 @@ public class DBOps extends SQLiteOpenHelper{
         // Rebuilt on every call. Route search reads it to swap in via station names.
         Global.vialist  = new  ArrayList<HashMap<String, String>>();
 
-        sql = "";
         sql = "SELECT a.stn, a.line, a.viastn, b.name AS 'vianame' FROM viastn AS a JOIN stations AS b ON b.stn = a.viastn";
         Cursor cur = DB.rawQuery(sql, null);
         if (cur != null) {
             while (cur.moveToNext()) {
 
-                HashMap<String, String> viamap = new HashMap<String, String>();;
+                HashMap<String, String> viamap = new HashMap<String, String>();
                 viamap.put("stn", cur.getString(cur.getColumnIndex("stn")));
                 viamap.put("line", cur.getString(cur.getColumnIndex("line")));
                 viamap.put("vianame", cur.getString(cur.getColumnIndex("vianame")));
@@ -1494,8 +1476,7 @@ public class DBOps extends SQLiteOpenHelper{
                 String linefilterout = ""; //Station is a via station on this line
                 if(Global.lineDetailsCallingActivity.equals("Main") || Global.lineDetailsCallingActivity.equals("RouteList")) { //Station Line Filter
                     for (int v=0 ; v < Global.vialist.size(); v++) {
-                        HashMap<String, String> viamap = new HashMap<String, String>();;
-                        viamap = Global.vialist.get(v);
+                        HashMap<String, String> viamap = Global.vialist.get(v);
                         String viastn = viamap.get("stn");
                         String viastnline = viamap.get("line");
                         if (viastn.equals(sstn) && viastnline.equals(Global.line)) {
@@ -1520,9 +1501,8 @@ public class DBOps extends SQLiteOpenHelper{
                 List<String> lineExcl = new ArrayList<String>();
                 for(int l=0; l<lnall; l++) {
 
-                    String linecheck = "";
                     fline = Global.linesAll.get(l);
-                    linecheck = cur.getString(cur.getColumnIndex(fline));
+                    String linecheck = cur.getString(cur.getColumnIndex(fline));
                     if(!linecheck.equals("")) {
                         // Only the first letter is kept, so every branch of a line lights up the
                         // same letter flag below.
@@ -1858,8 +1838,7 @@ public class DBOps extends SQLiteOpenHelper{
         if(Global.lineinclusion != null && Global.lineinclusion.size() > 0) {
             int lnsize = Global.lineinclusion.size();
             for (int l=0; l < lnsize; l++) {
-                HashMap<String, String> inclmap = new HashMap<String, String>();
-                inclmap = Global.lineinclusion.get(l);
+                HashMap<String, String> inclmap = Global.lineinclusion.get(l);
                 // Only entries marked "Y" are written, and the mark is cleared afterwards so they
                 // are not written again. Global.linesExcluded is not changed here.
                 if(inclmap.get("changed").equals("Y")) {

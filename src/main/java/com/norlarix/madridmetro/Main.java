@@ -1203,7 +1203,6 @@ public class Main extends AppCompatActivity {
         final AdRequest adRequest = new AdRequest.Builder().build();
 
         manufacturer = Build.MANUFACTURER;
-        androidVers = 0;
         androidVers = Build.VERSION.SDK_INT;
         String packageName = getApplicationInfo().packageName;
         installSource = getPackageManager().getInstallerPackageName(packageName);

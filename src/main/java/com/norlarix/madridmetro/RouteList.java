@@ -57,8 +57,7 @@ public class RouteList extends AppCompatActivity {
 				// Saved so that onStart, which runs again on return from LineDetails, can restore
 				// the scroll position.
 				topScrollPos = list.getFirstVisiblePosition(); 
-				HashMap<String, String> map = new HashMap<>();
-				map = (HashMap<String, String>) list.getItemAtPosition(position);
+				HashMap<String, String> map = (HashMap<String, String>) list.getItemAtPosition(position);
             	
             	Global.line = map.get("6");//get text from 6 column
             	
@@ -113,8 +112,7 @@ public class RouteList extends AppCompatActivity {
     		
     		for (int ii = 0; ii < listsize ; ii++) {
     			String contains = "";
-    			HashMap<String, String> imap = new HashMap<>();		    		
-    			imap = mylist.get(ii);
+    			HashMap<String, String> imap = mylist.get(ii);
     			String rL = imap.get("rL");
     			
 	    		for (int j = 0; j < Global.routesLinesExcl.size(); j++) {

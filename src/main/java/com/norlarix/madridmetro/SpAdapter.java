@@ -185,10 +185,9 @@ public class SpAdapter extends SimpleAdapter {
 				// Requires the button to be a direct child of the row view that holds onofftext
 				// and fnam.
 				View row = (View) buttonView.getParent();
-				String curln = "";
 				TextView onorofftv = row.findViewById(R.id.onofftext);
 				TextView nam = row.findViewById(R.id.fnam);
-				curln = nam.getText().toString();
+				String curln = nam.getText().toString();
 				wasonoff = onorofftv.getText().toString();
 				// onofftext follows each change, so the comparison is against the row's current
 				// state.
@@ -239,11 +238,10 @@ public class SpAdapter extends SimpleAdapter {
 					currentonoff = "OFF";
 				}
 				View row = (View) buttonView.getParent();
-				String curln = "";
 
 				TextView onorofftv = row.findViewById(R.id.onofftext);
 				TextView nam = row.findViewById(R.id.fnam);
-				curln = nam.getText().toString();
+				String curln = nam.getText().toString();
 				wasonoff = onorofftv.getText().toString();
 				if (!(currentonoff.equals(wasonoff))) {
 					onorofftv.setText(currentonoff);

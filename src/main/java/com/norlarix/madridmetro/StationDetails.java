@@ -106,10 +106,9 @@ public class StationDetails extends AppCompatActivity {
 					j = j + 1;
 				}
 
-				String sta = "";
 				// stationMap is keyed by lower-case line code. A line is listed only when the
 				// station has a non-empty entry for it.
-				sta = Global.stationMap.get(tmplin);
+				String sta = Global.stationMap.get(tmplin);
 
 				if (sta != null && !sta.equals("")) {
 					lid = new HashMap<String, String>();
@@ -120,14 +119,12 @@ public class StationDetails extends AppCompatActivity {
 				}
 			}
 		}
-		ListView lv2;
-		lv2 = findViewById(R.id.listStationDetails);
+		ListView lv2 = findViewById(R.id.listStationDetails);
 
 		// SpAdapter reads this on every getView, so it must be set before the list binds.
 		Global.SpAdapterCallingActivity = "StationDetails";
-		SpAdapter adapter2 = null;
 		// Key "3" is always empty, so SpAdapter draws line rows with medium white text.
-		adapter2 = new SpAdapter(this, lil, R.layout.liststndet, new String[] {
+		SpAdapter adapter2 = new SpAdapter(this, lil, R.layout.liststndet, new String[] {
 				"1", "2", "3" }, new int[] { R.id.line, R.id.fnam, R.id.tnam });
 		lv2.setAdapter(adapter2);
 
@@ -156,10 +153,8 @@ public class StationDetails extends AppCompatActivity {
 
 	public void googMap(View v) {
 
-		String lat = "";
-		String longitude = "";
-		lat = Global.stationMap.get("lat");
-		longitude = Global.stationMap.get("lon");
+		String lat = Global.stationMap.get("lat");
+		String longitude = Global.stationMap.get("lon");
 		if (lat == null || longitude == null) {
 			return;
 		}
