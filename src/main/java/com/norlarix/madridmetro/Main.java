@@ -1234,7 +1234,7 @@ public class Main extends AppCompatActivity {
 
             // Ads load only with an active network and SDK level 9 or above. Otherwise the banner
             // is hidden.
-            if (androidVers < 9) {
+            if (androidVers < Build.VERSION_CODES.GINGERBREAD) {
                 adView.setVisibility(View.GONE);
             } else {
                 adView.loadAd(adRequest);

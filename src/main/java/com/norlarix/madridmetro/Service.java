@@ -37,9 +37,8 @@ public class Service extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.service);
 
-        // Mode 0 is MODE_PRIVATE. "theme" holds "light" or "dark", or is absent when the system
-        // setting is followed.
-        defaultSettings = getSharedPreferences("localPreferences", 0);
+        // "theme" holds "light" or "dark", or is absent when the system setting is followed.
+        defaultSettings = getSharedPreferences("localPreferences", MODE_PRIVATE);
         themeLabel = findViewById(R.id.themeLabel);
 
         // A missing, empty or unknown value shows the default theme label.

@@ -2,6 +2,7 @@ package com.norlarix.madridmetro;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -50,15 +51,15 @@ public class SpAdapter extends SimpleAdapter {
 
 		// Rows are recycled, so every background is cleared first. Otherwise a reused row would
 		// keep the previous row's line colour.
-		line.setBackgroundColor(0);
+		line.setBackgroundColor(Color.TRANSPARENT);
 		if (position > 0) {
 			line.setTextColor(myContext.getResources().getColor(R.color.white));
 		} else {
 			line.setTextColor(textCols);
 		}
 		
-		tob.setBackgroundColor(0);
-		direction.setBackgroundColor(0);
+		tob.setBackgroundColor(Color.TRANSPARENT);
+		direction.setBackgroundColor(Color.TRANSPARENT);
 
 		String lineStr = line.getText().toString();
 		String tobstr = tob.getText().toString();
