@@ -70,13 +70,13 @@ public class RouteList extends AppCompatActivity {
     				
     				// Columns "4" and "5" must hold integer strings, or parseInt throws
     				// NumberFormatException.
-    				int stnfrto = Integer.parseInt(stnf);
-    				int stnttoo = Integer.parseInt(stnt);
+    				int stnfnr = Integer.parseInt(stnf);
+    				int stntnr = Integer.parseInt(stnt);
     				// Orders the pair so Global.stnrf is always the lower stop position and
     				// ascdesc records the travel direction. For example, 4 to 9 gives stnrf 4,
     				// stnrt 9, ASC, and 9 to 4 gives stnrf 4, stnrt 9, DESC. Equal positions take
     				// the DESC branch.
-    				if (stnttoo > stnfrto) {
+    				if (stntnr > stnfnr) {
     					Global.stnrf = stnf;
     					Global.stnrt = stnt;
     					Global.ascdesc = "ASC";

@@ -37,7 +37,7 @@ public class SpAdapter extends SimpleAdapter {
 		View v = super.getView(position, convertView, parent);
 
 		TextView line = v.findViewById(R.id.line);
-		TextView tob = v.findViewById(R.id.fnam);
+		TextView name = v.findViewById(R.id.fnam);
 		TextView direction = v.findViewById(R.id.tnam);
 		TextView onofftext = v.findViewById(R.id.onofftext);
 		ToggleButton tb1 = v.findViewById(R.id.onoff);
@@ -58,11 +58,11 @@ public class SpAdapter extends SimpleAdapter {
 			line.setTextColor(textCols);
 		}
 		
-		tob.setBackgroundColor(Color.TRANSPARENT);
+		name.setBackgroundColor(Color.TRANSPARENT);
 		direction.setBackgroundColor(Color.TRANSPARENT);
 
 		String lineStr = line.getText().toString();
-		String tobstr = tob.getText().toString();
+		String nameStr = name.getText().toString();
 		String dirstr = direction.getText().toString();
 
 		if (lineStr.contains(" 1")) {
@@ -126,14 +126,14 @@ public class SpAdapter extends SimpleAdapter {
 		} else {
 			// An empty line cell with a non-empty name marks a row that gets the "back" colour
 			// across all three cells.
-			if (lineStr.equals("") && (!tobstr.equals(""))) {
+			if (lineStr.equals("") && (!nameStr.equals(""))) {
 				line.setBackgroundColor(myContext.getResources().getColor(R.color.back));
-				tob.setBackgroundColor(myContext.getResources().getColor(R.color.back));
+				name.setBackgroundColor(myContext.getResources().getColor(R.color.back));
 				direction.setBackgroundColor(myContext.getResources().getColor(R.color.back));
 				line.setTextAppearance(myContext,
 						android.R.style.TextAppearance_Medium);
 			}
-			if ((!lineStr.equals("")) && (!tobstr.equals(""))) {
+			if ((!lineStr.equals("")) && (!nameStr.equals(""))) {
 				line.setTextAppearance(myContext,
 						android.R.style.TextAppearance_Small);
 				line.setTextColor(myContext.getResources().getColor(R.color.white));

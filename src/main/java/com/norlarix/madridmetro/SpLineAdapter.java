@@ -106,10 +106,10 @@ public class SpLineAdapter extends SimpleAdapter implements Filterable {
 		tvp1.setText(itm.get("p"));
 		tvName.setTextColor(textCols);
 
-		String line = itm.get("live");
+		String live = itm.get("live");
 		// Only "N" greys the name. A missing "live" key keeps the default colour.
-		if (line != null) {
-			if (line.equals("N")) {
+		if (live != null) {
+			if (live.equals("N")) {
 				tvName.setTextColor(Color.LTGRAY);
 			}
 		}
@@ -149,7 +149,7 @@ public class SpLineAdapter extends SimpleAdapter implements Filterable {
 
 			@SuppressWarnings({ "unchecked", "rawtypes" })
 			@Override
-			protected void publishResults(CharSequence contraint,
+			protected void publishResults(CharSequence constraint,
 					FilterResults results) {
 				// Filter delivers results here on the UI thread, so the list is swapped before the
 				// redraw.
